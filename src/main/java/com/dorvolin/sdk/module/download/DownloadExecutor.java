@@ -1,0 +1,66 @@
+package com.dorvolin.sdk.module.download;
+
+import android.os.AsyncTask;
+
+import com.dorvolin.sdk.core.app.ApplicationHolder;
+import com.dorvolin.sdk.util.LogUtil;
+import com.dorvolin.sdk.util.NetworkUtil;
+import com.dorvolin.sdk.util.ResourceUtil;
+import com.dorvolin.sdk.util.ToastUtil;
+import com.dorvolin.sdk.module.download.model.DownloadParam;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Desc: 下载执行器
+ */
+
+public class DownloadExecutor {
+
+    private static final String TAG = "acme_DownloadExecutor";
+
+    private DownloadParam request;
+    private DownloadManager.DownloadCallback listener;
+
+    /**
+     * Shared by all executors: at most three downloads run at once, and further ones wait in the
+     * unbounded queue.
+     */
+    private static ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    private DownloadTask downloadTask;
+
+    static {
+        LogUtil.i(TAG, "DownloadExecutor 初始化");
+    }
+
+    public DownloadExecutor(DownloadParam request, DownloadManager.DownloadCallback listener) {
+        this.request = request;
+        this.listener = listener;
+    }
+
+    /**
+     * Without a network it shows a toast and returns before onStart, so no callback fires.
+     */
+    public void start() {
+        //网络检测
+        if (!NetworkUtil.isNetworkAvailable(ApplicationHolder.getApplication())) {
+            ToastUtil.show(ResourceUtil.getString(ApplicationHolder.getApplication(), "com_dorvolin_toast_network_unavailable"));
+            return;
+        }
+        if (listener != null) {
+            listener.onStart();
+        }
+        downloadTask = new DownloadTask(listener);
+        downloadTask.executeOnExecutor(executor, request);
+    }
+
+    public void cancel() {
+        // Only a running task is cancelled. A task still queued in the pool or already finished is
+        // left alone.
+        if (downloadTask != null && downloadTask.getStatus() != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
+            downloadTask.cancel(true);
+        }
+    }
+}
