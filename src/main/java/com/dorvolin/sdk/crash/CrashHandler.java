@@ -3,12 +3,13 @@ package com.dorvolin.sdk.crash;
 import android.os.Environment;
 import android.util.Log;
 
-import com.dorvolin.sdk.utils.DeviceInfo;
+import com.dorvolin.sdk.util.DeviceInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.Thread.UncaughtExceptionHandler;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;

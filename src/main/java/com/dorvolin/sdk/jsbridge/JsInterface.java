@@ -13,27 +13,27 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.dorvolin.sdk.core.AccountManager;
-import com.dorvolin.sdk.core.common.ContextHolder;
-import com.dorvolin.sdk.module.antiaddction.core.AntiAddictionManager;
-import com.dorvolin.sdk.utils.AccountKeyUtil;
-import com.dorvolin.sdk.utils.AppUtil;
-import com.dorvolin.sdk.utils.ClipboardUtil;
-import com.dorvolin.sdk.utils.CryptoUtil;
-import com.dorvolin.sdk.utils.Downloader;
-import com.dorvolin.sdk.utils.IntentUtil;
-import com.dorvolin.sdk.utils.KeyUtil;
-import com.dorvolin.sdk.utils.LogUtil;
-import com.dorvolin.sdk.utils.ProgressFormatUtil;
-import com.dorvolin.sdk.utils.ShareUtil;
-import com.dorvolin.sdk.utils.SpUtil;
-import com.dorvolin.sdk.utils.ToastUtil;
+import com.dorvolin.sdk.core.lifecycle.ContextHolder;
+import com.dorvolin.sdk.module.antiaddction.tracker.PlayTimeTracker;
+import com.dorvolin.sdk.util.AccountKeyUtil;
+import com.dorvolin.sdk.util.AppUtil;
+import com.dorvolin.sdk.util.ClipboardUtil;
+import com.dorvolin.sdk.util.CryptoUtil;
+import com.dorvolin.sdk.util.Downloader;
+import com.dorvolin.sdk.util.IntentUtil;
+import com.dorvolin.sdk.util.KeyUtil;
+import com.dorvolin.sdk.util.LogUtil;
+import com.dorvolin.sdk.util.NumberUtil;
+import com.dorvolin.sdk.util.ShareUtil;
+import com.dorvolin.sdk.util.SpUtil;
+import com.dorvolin.sdk.util.ToastUtil;
 import com.dorvolin.sdk.module.download.DownloadManager;
 import com.dorvolin.sdk.module.download.model.DownloadInfo;
 import com.dorvolin.sdk.module.download.db.DownloadDao;
 import com.dorvolin.sdk.module.usercenter.UserCenterActivity;
 import com.dorvolin.sdk.thirdsdk.PhonePayManager;
-import com.dorvolin.sdk.thirdsdk.StatisticsReporter;
-import com.dorvolin.sdk.widget.x5.X5WebView;
+import com.dorvolin.sdk.module.statistics.StatisticsReporter;
+import com.dorvolin.sdk.widget.x5.WebwitWebView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class JsInterface {
 
   private WeakReference<Activity> activityRef;
   private WeakReference<WebView> webViewRef;
-  private WeakReference<X5WebView> x5WebViewRef;
+  private WeakReference<WebwitWebView> x5WebViewRef;
 
   /**
    * 监听返回回调
@@ -76,7 +76,7 @@ public class JsInterface {
     webViewRef = new WeakReference<>(webView);
   }
 
-  public JsInterface(Activity act, X5WebView x5WebView) {
+  public JsInterface(Activity act, WebwitWebView x5WebView) {
     activityRef = new WeakReference<>(act);
     x5WebViewRef = new WeakReference<>(x5WebView);
   }
@@ -157,7 +157,7 @@ public class JsInterface {
 
     LogUtil.d("js statistics:" + st);
     if (activityRef.get() != null) {
-      StatisticsReporter.report(activityRef.get(), st);
+      StatisticsReporter.getInstance().reportEvent(activityRef.get(), st);
     }
   }
 
@@ -199,7 +199,7 @@ public class JsInterface {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        AntiAddictionManager.getInstance().updatePlayTime(playTime, 0);
+        PlayTimeTracker.getInstance().update(playTime, 0);
       }
     });
   }
@@ -409,7 +409,7 @@ public class JsInterface {
       if (TextUtils.isEmpty(url)) {
         return;
       }
-      LogUtil.printLog("openBrower: " + url);
+      LogUtil.d("openBrower: " + url);
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activityRef.get().startActivity(intent);
@@ -427,7 +427,7 @@ public class JsInterface {
       if (TextUtils.isEmpty(url)) {
         return;
       }
-      LogUtil.printLog("jumpToPortraitWebpage: " + url);
+      LogUtil.d("jumpToPortraitWebpage: " + url);
       Intent intent = new Intent(activityRef.get(), UserCenterActivity.class);
       intent.putExtra("url", url);
       activityRef.get().startActivity(intent);
@@ -475,7 +475,7 @@ public class JsInterface {
   @JavascriptInterface
   public void realPhonePay(String orderId) {
     LogUtil.i(TAG, "realPhonePay : " + orderId);
-    PhonePayManager.pay(ContextHolder.getActivity(), orderId);
+    PhonePayManager.pay(ContextHolder.getCurrentActivity(), orderId);
   }
 
   /**
@@ -527,23 +527,23 @@ public class JsInterface {
     LogUtil.i(TAG, "download : pkgName = " + packageName + ", downloadUrl = " + downloadUrl);
     DownloadManager.getInstance().startDownload(packageName, downloadUrl, new DownloadManager.DownloadCallback() {
       @Override
-      public void onDownloadStart() {
+      public void onStart() {
       }
 
       @Override
-      public void onDownloadProgress(long current, long max) {
+      public void onProgress(long current, long max) {
         if (x5WebViewRef != null && x5WebViewRef.get() != null) {
-          String progress = ProgressFormatUtil.format(current, max, 2);
+          String progress = NumberUtil.formatProgress(current, max, 2);
           x5WebViewRef.get().evaluateJavascript("javascript:onProgress('" + progress + "')", null);
         }
       }
 
       @Override
-      public void onDownloadComplete(DownloadInfo downloadInfo) {
+      public void onFinish(DownloadInfo downloadInfo) {
       }
 
       @Override
-      public void onDownloadCancelled(DownloadInfo downloadInfo) {
+      public void onCancel(DownloadInfo downloadInfo) {
       }
     });
   }
@@ -562,7 +562,7 @@ public class JsInterface {
     if (downloadInfo != null) {
       AppUtil.installApk(downloadInfo.getFilePath(), null);
     } else {
-      ToastUtil.showWithAppContext("没有找到对应的安装包，无法安装！");
+      ToastUtil.show("没有找到对应的安装包，无法安装！");
     }
   }
 
@@ -572,15 +572,15 @@ public class JsInterface {
     JSONArray jsonArray = new JSONArray();
     try {
       DownloadDao downloadDao = DownloadDao.getInstance();
-      List<DownloadInfo> downloadInfos = downloadDao.queryAll();
+      List<DownloadInfo> downloadInfos = downloadDao.findAll();
       if (downloadInfos != null && downloadInfos.size() > 0) {
         JSONObject jsonObject;
         for (DownloadInfo downloadInfo : downloadInfos) {
           jsonObject = new JSONObject();
           jsonObject.put("packageName", downloadInfo.getPackageName());
           jsonObject.put("downloadUrl", downloadInfo.getDownloadUrl());
-          jsonObject.put("downloadSize", downloadInfo.getDownloadSize());
-          jsonObject.put("totalSize", downloadInfo.getTotalSize());
+          jsonObject.put("downloadSize", downloadInfo.getCurrentPosition());
+          jsonObject.put("totalSize", downloadInfo.getTotalLength());
           jsonObject.put("status", downloadInfo.getStatus());
           jsonArray.put(jsonObject);
         }
@@ -609,7 +609,7 @@ public class JsInterface {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    LogUtil.printLog("queryInstalledAppList = " + jsonArray.toString());
+    LogUtil.d("queryInstalledAppList = " + jsonArray.toString());
     return jsonArray.toString();
   }
 

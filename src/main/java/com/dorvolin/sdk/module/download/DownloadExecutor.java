@@ -2,10 +2,10 @@ package com.dorvolin.sdk.module.download;
 
 import android.os.AsyncTask;
 
-import com.dorvolin.sdk.core.app.ApplicationHolder;
+import com.dorvolin.sdk.core.lifecycle.ContextHolder;
 import com.dorvolin.sdk.util.LogUtil;
 import com.dorvolin.sdk.util.NetworkUtil;
-import com.dorvolin.sdk.util.ResourceUtil;
+import com.dorvolin.sdk.util.ResUtil;
 import com.dorvolin.sdk.util.ToastUtil;
 import com.dorvolin.sdk.module.download.model.DownloadParam;
 
@@ -45,8 +45,8 @@ public class DownloadExecutor {
      */
     public void start() {
         //网络检测
-        if (!NetworkUtil.isNetworkAvailable(ApplicationHolder.getApplication())) {
-            ToastUtil.show(ResourceUtil.getString(ApplicationHolder.getApplication(), "com_dorvolin_toast_network_unavailable"));
+        if (!NetworkUtil.isNetworkAvailable(ContextHolder.getContext())) {
+            ToastUtil.show(ResUtil.getString(ContextHolder.getContext(), "com_dorvolin_toast_network_unavailable"));
             return;
         }
         if (listener != null) {

@@ -94,7 +94,7 @@ public class DownloadManager {
                             }
                         }
                     }
-                    LogUtil.logMessage("耗时: " + (System.currentTimeMillis() - time));
+                    LogUtil.d("耗时: " + (System.currentTimeMillis() - time));
                 } catch (Exception e) {
                     // Failures are rethrown on this thread instead of being logged.
                     throw new RuntimeException(e);
@@ -190,7 +190,7 @@ public class DownloadManager {
         LogUtil.i(TAG, "notifyAppInstalled pkgName = " + pkgName);
         // The record and its files are removed before listeners are told, so they see the package
         // without a pending download.
-        DownloadInfo downloadInfo = DownloadDao.getInstance().getByPackage(pkgName);
+        DownloadInfo downloadInfo = DownloadDao.getInstance().findByPackageName(pkgName);
         if (downloadInfo != null) {
             //删除下载文件
             DownloadWriter.deleteDownloadFile(new File(downloadInfo.getFilePath()));

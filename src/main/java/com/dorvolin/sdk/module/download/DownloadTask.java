@@ -3,7 +3,7 @@ package com.dorvolin.sdk.module.download;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import com.dorvolin.sdk.core.app.ApplicationHolder;
+import com.dorvolin.sdk.core.lifecycle.ContextHolder;
 import com.dorvolin.sdk.util.LogUtil;
 import com.dorvolin.sdk.util.NumberUtil;
 import com.dorvolin.sdk.util.ToastUtil;
@@ -45,7 +45,7 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
         final DownloadParam downloadRequestParam = params[0];
         LogUtil.i(TAG, "DownloadAsyncTask doInBackground: downloadRequestParam = " + downloadRequestParam);
 
-        Application application = ApplicationHolder.getApplication();
+        Application application = ContextHolder.getContext();
 
         // The external cache dir is null when external storage is unavailable, so the internal
         // cache is used instead.
@@ -59,7 +59,7 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
         final File file = new File(filePath);
 
         // 从缓存信息获取下载信息
-        DownloadInfo downloadInfo = DownloadDao.getInstance().findByPackage(downloadRequestParam.getPackageName());
+        DownloadInfo downloadInfo = DownloadDao.getInstance().findByPackageName(downloadRequestParam.getPackageName());
         if (downloadInfo == null) {
             // With no stored record, start at position 0 with an empty last-modified, so no
             // If-Range header is sent.
@@ -77,7 +77,7 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
         HttpDownloader.request(downloadInfo, new ResponseListener() {
             @Override
             public void onResponse(int requestCode, InputStream inputStream, long contentLength, String lastModified) {
-                LogUtil.logMessage("onResponse requestCode = " + requestCode + ", contentLength = " + contentLength + ", lastModified = " + lastModified);
+                LogUtil.d("onResponse requestCode = " + requestCode + ", contentLength = " + contentLength + ", lastModified = " + lastModified);
 
                 if (requestCode == 405) {
                     ToastUtil.show("请求过于频繁，请稍等25分钟再试");
@@ -88,7 +88,10 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
                 }
 
                 DownloadInfo downloadInfoCan = infos.get(0);
-                downloadInfoCan.setTotalLength(contentLength).setLastModified(lastModified).setStatus(1);
+                // On 206 Content-Length is only the rest, after the stored position.
+                downloadInfoCan.setTotalLength(requestCode == HTTP_PARTIAL_CONTENT
+                        ? downloadInfoCan.getCurrentPosition() + contentLength : contentLength)
+                        .setLastModified(lastModified).setStatus(1);
                 // Any other code, such as 200 after an If-Range mismatch or a failed request,
                 // means the body starts at byte 0. The old position and files are discarded.
                 if (requestCode != HTTP_PARTIAL_CONTENT) {
@@ -103,7 +106,7 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
                         public void onProgress(long currentPosition) {
                             // publishProgress hands the values to onProgressUpdate on the main
                             // thread.
-                            DownloadTask.this.publishProgress(currentPosition, contentLength);
+                            DownloadTask.this.publishProgress(currentPosition, downloadInfoCan.getTotalLength());
                         }
                     });
                 }

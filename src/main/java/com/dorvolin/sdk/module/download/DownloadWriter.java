@@ -54,9 +54,9 @@ public class DownloadWriter {
             int length;
             long lastUpdateTime = System.currentTimeMillis();
             while ((length = inputStream.read(buffer)) != -1) {
-                // 状态 2、3 时停止写入
+                // 状态 2、3 或线程被中断（暂停时 cancel(true)）时停止写入
                 if (downloadInfo.getStatus() == 2
-                        || downloadInfo.getStatus() == 3) {
+                        || downloadInfo.getStatus() == 3 || Thread.currentThread().isInterrupted()) {
                     break;
                 }
                 fileBuffer.put(buffer, 0, length);
@@ -76,8 +76,8 @@ public class DownloadWriter {
                     }
                 }
             }
-            // length is -1 only at the end of the stream. A break on status 2 or 3 leaves the tmp
-            // file in place for resuming.
+            // length is -1 only at the end of the stream. A break on status 2 or 3 or on an
+            // interrupt leaves the tmp file in place for resuming.
             if (length == -1) {
                 downloadInfo.setStatus(4);
                 fileBuffer.force();

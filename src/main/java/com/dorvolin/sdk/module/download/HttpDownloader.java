@@ -21,7 +21,7 @@ public class HttpDownloader {
     private static final int READ_TIMEOUT_MS = 15000;
 
     public static void request(DownloadInfo downloadInfo, DownloadTask.ResponseListener responseListener) {
-        LogUtil.logRequest("DownloadNetworkRequest----------> downloadUrl : " + downloadInfo.getDownloadUrl());
+        LogUtil.d("DownloadNetworkRequest----------> downloadUrl : " + downloadInfo.getDownloadUrl());
         HttpURLConnection connection = null;
         // This stays 200 if the request fails before a response arrives, so the listener then gets
         // 200 with a null stream.

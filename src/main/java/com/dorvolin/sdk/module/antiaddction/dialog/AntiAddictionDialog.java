@@ -38,11 +38,11 @@ public class AntiAddictionDialog extends BaseDialog {
     protected void initView() {
         // Resources are looked up by name, so the layout and these ids must exist under exactly
         // these names.
-        View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutRes(getContext(), "com_dorvolin_dialog_anti_addication"), null);
+        View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "com_dorvolin_dialog_anti_addication"), null);
         getWindow().setContentView(view);
-        remindText = (TextView) view.findViewById(ResUtil.getIdRes(getContext(), "tv_remind"));
-        confirmButton = (Button) view.findViewById(ResUtil.getIdRes(getContext(), "btn_confirm"));
-        closeView = view.findViewById(ResUtil.getIdRes(getContext(), "tv_close"));
+        remindText = (TextView) view.findViewById(ResUtil.getId(getContext(), "tv_remind"));
+        confirmButton = (Button) view.findViewById(ResUtil.getId(getContext(), "btn_confirm"));
+        closeView = view.findViewById(ResUtil.getId(getContext(), "tv_close"));
 
 
         remindText.setText(Html.fromHtml(message));
@@ -100,8 +100,8 @@ public class AntiAddictionDialog extends BaseDialog {
         // density 3.
         super.show();
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.width = DensityUtil.dpToPx(mActivity, 335);
-        layoutParams.height = DensityUtil.dpToPx(mActivity, 280);
+        layoutParams.width = DensityUtil.dip2px(mActivity, 335);
+        layoutParams.height = DensityUtil.dip2px(mActivity, 280);
         getWindow().setAttributes(layoutParams);
     }
 }

@@ -40,13 +40,12 @@ import android.widget.TextView;
 import com.dorvolin.sdk.callback.ApiCallback;
 import com.dorvolin.sdk.callback.UserCenterCallback;
 import com.dorvolin.sdk.callback.WebCallback;
-import com.dorvolin.sdk.core.context.ContextHolder;
+import com.dorvolin.sdk.core.lifecycle.ContextHolder;
 import com.dorvolin.sdk.jsbridge.JsInterface;
 import com.dorvolin.sdk.module.statistics.StatisticsReporter;
 import com.dorvolin.sdk.module.usercenter.UserCenterManager;
-import com.dorvolin.sdk.net.api.response.BaseResult;
-import com.dorvolin.sdk.net.api.response.BubbleDataResponse;
-import com.dorvolin.sdk.util.ConfigHelper;
+import com.dorvolin.sdk.net.bean.response.BaseResult;
+import com.dorvolin.sdk.net.bean.response.BubbleDataResponse;
 import com.dorvolin.sdk.util.DensityUtil;
 import com.dorvolin.sdk.util.DeviceUtil;
 import com.dorvolin.sdk.util.KeyboardListener;
@@ -79,7 +78,6 @@ public class FloatBallManager {
     private String bubbleIconUrl;
     private String bubbleJson;
     private Application application;
-    private ConfigHelper configHelper;
 
     private static float mRate = 0.3f;
     private static int showLocation = 0;
@@ -376,7 +374,7 @@ public class FloatBallManager {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         LogUtil.d("定时---气泡文案请求失败：" + msg);
                     }
                 });
