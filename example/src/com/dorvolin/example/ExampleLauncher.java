@@ -1,7 +1,6 @@
 package com.dorvolin.example;
 
 import android.view.View;
-import android.view.WindowManagerImpl;
 
 import com.dorvolin.stub.ServerStandIn;
 
@@ -9,11 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the example game under Robolectric, which plays the Android system's part, against the
@@ -26,7 +25,7 @@ public class ExampleLauncher {
     public void run() throws Exception {
         ServerStandIn.start();
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        List<View> windows = shadowOf((WindowManagerImpl) game.getWindowManager()).getViews();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews();
         // The system's part: let the main thread run while the login answer comes back.
         for (int i = 0; i < 500 && windows.isEmpty(); i++) {
             Thread.sleep(10);
