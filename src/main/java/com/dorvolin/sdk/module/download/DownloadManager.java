@@ -210,7 +210,7 @@ public class DownloadManager {
         LogUtil.i(TAG, "notifyAppRemoved pkgName = " + pkgName);
         if (installListeners != null && installListeners.size() > 0) {
             for (InstallListener listener : installListeners) {
-                listener.onPackageChanged(pkgName);
+                listener.onPackageRemoved(pkgName);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorvolin.sdk.config.Constants;
+import com.dorvolin.sdk.module.download.HttpDownloader;
 import com.dorvolin.sdk.net.bean.request.BaseRequest;
 import com.dorvolin.sdk.util.AccountKeyUtil;
 import com.dorvolin.sdk.util.CryptoUtil;
@@ -16,9 +17,7 @@ import com.dorvolin.sdk.util.LogUtil;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -129,9 +128,7 @@ public class RequestTask {
             if (httpCode != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + httpCode);
             }
-            try (InputStream in = conn.getInputStream()) {
-                body = readAll(in);
-            }
+            body = HttpDownloader.readResponseBody(conn);
             LogUtil.d("response: " + url + " -> " + body);
         } catch (Exception e) {
             LogUtil.e("request failed: " + url + " " + e);
@@ -182,16 +179,6 @@ public class RequestTask {
                     .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
         }
         return form.toString();
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static boolean isGood(String body) {
