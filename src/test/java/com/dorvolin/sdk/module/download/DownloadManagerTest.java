@@ -3,6 +3,7 @@ package com.dorvolin.sdk.module.download;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 
@@ -127,6 +128,25 @@ public class DownloadManagerTest {
         js.installApk("com.none");
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         assertEquals("没有找到对应的安装包，无法安装！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void plainPageDownloadReportsToThePageAndInstalledAppsAreListed() throws Exception {
+        ServerStandIn server = TestSupport.server();
+        Activity activity = TestSupport.startSdk();
+        WebwitWebView web = new WebwitWebView(activity);
+        JsInterface js = (JsInterface) shadowOf(web).getJavascriptInterface("android");
+        byte[] content = bytes(20000, 4);
+        js.download(server.putFile("plain.apk", content));
+        TestSupport.waitFor("done", () -> "javascript:onProgress('1')".equals(shadowOf(web).getLastLoadedUrl()));
+        assertArrayEquals(content, Files.readAllBytes(new File(activity.getExternalCacheDir(), "plain.apk").toPath()));
+        js.download(server.baseUrl() + "static/files/missing.apk");
+        TestSupport.waitFor("failed", () -> "javascript:onProgress('-1')".equals(shadowOf(web).getLastLoadedUrl()));
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.game";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        assertTrue(js.queryInstalledAppList().contains("{\"packageName\":\"com.other.game\"}"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorvolin.sdk.module.usercenter.floatball;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -162,6 +166,12 @@ public class FloatBallManagerTest {
         dialog.onBackPressed();
         assertEquals("javascript:android_back()", shadowOf(web).getLastLoadedUrl());
         assertTrue(dialog.isDialogShowing());
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::set, null);
+        Uri picked = Uri.parse("content://files/1");
+        manager.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, chosen.get());
 
         web.getJsInterface().backToGame();
         TestSupport.waitFor("red point", () -> ball.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE);
