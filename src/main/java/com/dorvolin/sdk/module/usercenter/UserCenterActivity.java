@@ -1,7 +1,6 @@
 package com.dorvolin.sdk.module.usercenter;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -72,26 +71,5 @@ public class UserCenterActivity extends Activity {
 
         setContentView(root);
         webView.loadUrl(url);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (webView != null) {
-            webView.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            // 先从界面移除再销毁网页
-            if (webView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
-            webView.destroy();
-            webView = null;
-        }
-        super.onDestroy();
     }
 }
