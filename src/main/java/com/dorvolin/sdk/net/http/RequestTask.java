@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * One signed API call: POSTs the request's params (plus time, the session token and sign) as a
  * form to its URL on a shared background executor, and hands the body to the callback on the main
  * looper, whichever thread called execute. A network failure hands on a state-0 body with code
- * ResultKeys.NETWORK_UNAVAILABLE, or, with the cache on, the last good body of that URL.
+ * ResultKeys.NETWORK_UNAVAILABLE, or, with the cache on, the last good body of that URL and params.
  */
 public class RequestTask {
 
@@ -50,7 +50,7 @@ public class RequestTask {
     });
 
     /**
-     * url -> last body whose state was 1. Shared by every task; only tasks with the cache on write
+     * url + the request's own params -> last body whose state was 1. Shared by every task; only tasks with the cache on write
      * or read it.
      */
     private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
@@ -139,11 +139,11 @@ public class RequestTask {
         }
         if (body != null) {
             if (cache && isGood(body)) {
-                CACHE.put(url, body);
+                CACHE.put(url + request.getParams(), body);
             }
             return body;
         }
-        String cached = cache ? CACHE.get(url) : null;
+        String cached = cache ? CACHE.get(url + request.getParams()) : null;
         return cached != null ? cached : failureBody();
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.dorvolin.sdk.TestSupport;
 import com.dorvolin.sdk.config.Constants;
 import com.dorvolin.sdk.net.bean.request.BaseRequest;
+import com.dorvolin.sdk.net.bean.request.LoginRequest;
 import com.dorvolin.sdk.net.bean.response.BaseResult;
 import com.dorvolin.sdk.util.AccountKeyUtil;
 import com.dorvolin.stub.ServerStandIn;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +32,12 @@ public class RequestTaskTest {
     private Thread answeredOn;
 
     private String call(Activity a, String url, boolean cache) {
+        return call(a, new BaseRequest(url), cache);
+    }
+
+    private String call(Activity a, BaseRequest request, boolean cache) {
         body = null;
-        new RequestTask(a, new BaseRequest(url), r -> body = r).setCache(cache).execute();
+        new RequestTask(a, request, r -> body = r).setCache(cache).execute();
         TestSupport.waitFor("answer", () -> body != null);
         return body;
     }
@@ -57,17 +63,28 @@ public class RequestTaskTest {
         assertTrue(last.get("time").matches("\\d+"));
     }
 
+    private static LoginRequest login(Activity a, String name, String password) {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put(Constants.ParamKeys.usernameParam, name);
+        params.put(Constants.ParamKeys.passwordParam, password);
+        return new LoginRequest(a, params);
+    }
+
     @Test
-    public void failedNetworkGivesTheLastGoodBodyOrANetworkUnavailableAnswer() {
+    public void failedNetworkGivesTheLastGoodBodyOfTheSameRequestOrANetworkUnavailableAnswer() {
         ServerStandIn server = TestSupport.server();
         Activity a = TestSupport.startSdk();
         server.setGameInit(false, true);
         String url = Constants.ApiUrls.gameInitUrl;
         String refusedUrl = server.baseUrl() + "user/?ct=no&ac=such";
         String good = call(a, url, true);
+        String goodLogin = call(a, login(a, "player07", "pw"), true);
         assertEquals(0, new BaseResult(call(a, refusedUrl, true)).getState());
         server.stop();
 
+        BaseResult otherLogin = new BaseResult(call(a, login(a, "lena.k", "wrong"), true));
+        assertEquals(Constants.ResultKeys.NETWORK_UNAVAILABLE, otherLogin.getCode());
+        assertEquals(goodLogin, call(a, login(a, "player07", "pw"), true));
         assertEquals(good, call(a, url, true));
         BaseResult failed = new BaseResult(call(a, url, false));
         assertEquals(0, failed.getState());
