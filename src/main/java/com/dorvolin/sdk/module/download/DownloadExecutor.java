@@ -41,24 +41,25 @@ public class DownloadExecutor {
     }
 
     /**
-     * Without a network it shows a toast and returns before onStart, so no callback fires.
+     * Without a network it shows a toast and returns false before onStart, so no callback fires.
      */
-    public void start() {
+    public boolean start() {
         //网络检测
         if (!NetworkUtil.isNetworkAvailable(ContextHolder.getContext())) {
             ToastUtil.show(ResUtil.getString(ContextHolder.getContext(), "com_dorvolin_toast_network_unavailable"));
-            return;
+            return false;
         }
         if (listener != null) {
             listener.onStart();
         }
         downloadTask = new DownloadTask(listener);
         downloadTask.executeOnExecutor(executor, request);
+        return true;
     }
 
     public void cancel() {
-        // Only a running task is cancelled. A task still queued in the pool or already finished is
-        // left alone.
+        // AsyncTask reports RUNNING from executeOnExecutor on, so a task still queued in the pool is
+        // cancelled too and never runs; a finished task is left alone.
         if (downloadTask != null && downloadTask.getStatus() != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
             downloadTask.cancel(true);
         }

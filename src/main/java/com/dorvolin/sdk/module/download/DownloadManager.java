@@ -26,7 +26,8 @@ public class DownloadManager {
     private static final String TAG = "acme_DownloadManager";
     private static DownloadManager instance;
     /**
-     * Keyed by package name. An entry is removed when its download finishes or is cancelled.
+     * Keyed by package name. An entry is removed when its download finishes or is cancelled, or
+     * when it cannot start for want of a network.
      */
     private Map<String, DownloadExecutor> downloadTasks = new ConcurrentHashMap<>();
     private List<InstallListener> installListeners = Collections.synchronizedList(new ArrayList<InstallListener>());
@@ -118,6 +119,7 @@ public class DownloadManager {
 
         void onFinish(DownloadInfo downloadInfo);
 
+        // downloadInfo is null when the download was paused while it still waited for a slot.
         void onCancel(DownloadInfo downloadInfo);
     }
 
@@ -161,13 +163,15 @@ public class DownloadManager {
                 if (callback != null) {
                     callback.onCancel(downloadInfo);
                 }
-                downloadTasks.remove(downloadInfo.getPackageName());
+                downloadTasks.remove(pkgName);
             }
 
         });
         // The entry is added before start so a second call sees it at once.
         downloadTasks.put(pkgName, executor);
-        executor.start();
+        if (!executor.start()) {
+            downloadTasks.remove(pkgName);
+        }
     }
 
     /**

@@ -143,9 +143,10 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
             downloadInfo.setStatus(2);
             //若任务已经被取消，保存下载信息（已下载长度和状态等信息）
             DownloadDao.getInstance().save(downloadInfo);
-            if (listener != null) {
-                listener.onCancel(downloadInfo);
-            }
+        }
+        // A task cancelled while still queued never ran and has no info; listeners hear of it too.
+        if (listener != null) {
+            listener.onCancel(downloadInfo);
         }
     }
 

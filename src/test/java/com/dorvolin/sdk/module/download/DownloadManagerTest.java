@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.dorvolin.sdk.R;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadManagerTest {
 
     @Test
-    public void downloadRunsToTheEndAndStoresTheRecordUnlessThereIsNoNetwork() throws Exception {
+    public void downloadRunsToTheEndAndStoresTheRecordUnlessThereIsNoNetworkThenRunsOnceItIsBack() throws Exception {
         ServerStandIn server = TestSupport.server();
         Activity activity = TestSupport.startSdk();
         byte[] content = bytes(30000, 1);
@@ -68,17 +69,24 @@ public class DownloadManagerTest {
         assertFalse(tmp("com.full").exists());
         assertEquals("bytes=0-", server.fileRequests().get(0).get("range"));
 
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         List<String> offline = new ArrayList<>();
         DownloadManager.getInstance().startDownload("com.offline", url, recorder(offline));
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.com_dorvolin_toast_network_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(offline.isEmpty());
         assertEquals(1, server.fileRequests().size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        DownloadManager.getInstance().startDownload("com.offline", url, recorder(offline));
+        TestSupport.waitFor("finish once online", () -> offline.contains("finish 4"));
+        assertArrayEquals(content, Files.readAllBytes(apk("com.offline").toPath()));
     }
 
     @Test
-    public void pageDownloadPausesKeepsItsPlaceRestartsOnAChangedFileAndResumesWith206() throws Exception {
+    public void pageDownloadPausesKeepsItsPlaceRestartsOnAChangedFileAndResumesWith206EvenIfPausedWhileQueued() throws Exception {
         ServerStandIn server = TestSupport.server();
         Activity activity = TestSupport.startSdk();
         WebwitWebView web = new WebwitWebView(activity);
@@ -128,6 +136,21 @@ public class DownloadManagerTest {
         js.installApk("com.none");
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
         assertEquals("没有找到对应的安装包，无法安装！", ShadowToast.getTextOfLatestToast());
+
+        server.setThrottle(10000);
+        String[] running = {"com.q1", "com.q2", "com.q3"};
+        for (String pkg : running) {
+            js.download(pkg, url);
+        }
+        js.download("com.q4", url);
+        js.pauseDownload("com.q4");
+        for (String pkg : running) {
+            pause(js, pkg);
+        }
+        server.setThrottle(0);
+        js.download("com.q4", url);
+        TestSupport.waitFor("paused while queued, then finished", () -> record("com.q4").getStatus() == 4);
+        assertArrayEquals(changed, Files.readAllBytes(apk("com.q4").toPath()));
     }
 
     @Test
