@@ -110,7 +110,8 @@ public class FloatBallManager {
     private WindowManager.LayoutParams fingerParams;  // 指引布局参数
     private WindowManager mWindowManager;   // 窗口管理器
     /**
-     * This is true from ACTION_UP until the next ACTION_DOWN.
+     * This is true from a click's ACTION_UP until the next ACTION_DOWN; a drag's release leaves it
+     * false.
      */
     private boolean isClicked;  // 是否点击
     private boolean canShowFloatBall = true;
@@ -119,6 +120,8 @@ public class FloatBallManager {
 
     //记录悬浮球是否已贴边隐藏
     private boolean isAnimatingToEdge = false;
+    // 最近一次显示悬浮球的动画
+    private AnimatorSet revealAnimator;
     //用户中心是否从左侧弹出
     private boolean isLeftSide = true;
     //记录贴在哪一边(0左, 1右, 2上, 3下)
@@ -875,7 +878,6 @@ public class FloatBallManager {
                         mHandler.removeCallbacks(hideRunnable);  // 停止隐藏悬浮球的计时
                         break;
                     case MotionEvent.ACTION_UP:  // 抬起时处理点击事件
-                        isClicked = true;
                         int rawX = (int) event.getRawX();  // 获取触点坐标
                         int rawY = (int) event.getRawY();
 
@@ -916,15 +918,24 @@ public class FloatBallManager {
                     LogUtil.e("悬浮球被点击， mShowUserCenter：" + showUserCenter);
                     // 触发点击事件
                     StatisticsReporter.getInstance().reportEvent(application, "float_ball");
-                    // Disabling the ball stops its touch listener from getting events until
+                    isClicked = true;
+                    // When the user center opens now or at the end of a running reveal, disabling
+                    // the ball stops its touch listener from getting events until
                     // onUserCenterClosed enables it again, so a quick second tap cannot open a
-                    // second dialog.
-                    floatView.setEnabled(false);
+                    // second dialog. Otherwise it stays enabled.
+                    if (showUserCenter || (revealAnimator != null && revealAnimator.isRunning())) {
+                        floatView.setEnabled(false);
+                    }
                     if (showUserCenter) {
                         LogUtil.e("显示悬浮球内容");
                         openUserCenter();
                     }
                 } else {
+                    // A running reveal is ended first, so its frames cannot move the ball after
+                    // the snap below.
+                    if (revealAnimator != null) {
+                        revealAnimator.end();
+                    }
                     // 判断当前位置离哪边比较近，贴边到最近的一边
                     if ((showLocation == LOCATION_TOP) || (showLocation == LOCATION_BOTTOM)) {
                         if (event.getRawY() < screenHeight / 2) {
@@ -1433,14 +1444,15 @@ public class FloatBallManager {
         animatorSet.play(animator).with(alphaAnimator).with(rotationAnimator);
         animatorSet.setDuration(300);
         animatorSet.setInterpolator(new LinearInterpolator());
+        revealAnimator = animatorSet;
 
         if (show) {
             animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // isClicked is set on ACTION_UP and cleared on the next ACTION_DOWN. The user
-                    // center opens here only if the finger was already lifted when the 300 ms
-                    // reveal finished.
+                    // isClicked is set on a click's ACTION_UP and cleared on the next ACTION_DOWN.
+                    // The user center opens here only if the finger was already lifted, without a
+                    // drag, when the 300 ms reveal finished.
                     if (isClicked) {
                         LogUtil.i("tester", "显示用户中心");
                         openUserCenter();
@@ -1664,6 +1676,8 @@ public class FloatBallManager {
         // This is reset so the finger guide can show again after the next showFloatBall. removeTip
         // and a first touch set it to true.
         fingerClicked = false;
+        // A new ball starts whole, not as a half-hidden one.
+        isAnimatingToEdge = false;
         // With no window manager, later calls to openUserCenter, showBubbleTip, animateBackToEdge
         // and onUserCenterClosed do nothing until showFloatBall runs again.
         mWindowManager = null;

@@ -92,7 +92,7 @@ public class FloatBallManagerTest {
     }
 
     @Test
-    public void ballShowsAtDefaultOrSavedPlaceDragIsClampedAndSnapsThenHidesHalfOff() {
+    public void ballShowsAtDefaultOrSavedPlaceDragIsClampedAndSnapsThenHidesHalfOffAndComesBackOnAPress() {
         start(TestSupport.server());
         View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth();
@@ -125,6 +125,38 @@ public class FloatBallManagerTest {
         assertEquals(0, params(ball).x);
         idle(600);
         assertEquals(-ball.getMeasuredWidth() / 2, params(ball).x);
+
+        // A quick flick from the hidden ball opens nothing and stays at the edge it was dropped at.
+        float y = h - side / 2f;
+        touch(ball, MotionEvent.ACTION_DOWN, 5, y);
+        touch(ball, MotionEvent.ACTION_MOVE, w - 40, y);
+        touch(ball, MotionEvent.ACTION_UP, w - 40, y);
+        idle(400);
+        assertEquals(ball, window(R.id.iv_logo));
+        assertEquals(w - side, params(ball).x);
+        assertEquals(Integer.valueOf(h - side), SpUtil.getFloatBallPosition(activity).get(w - side));
+
+        // A slow press on the hidden ball only brings it back; the ball still takes the next tap.
+        idle(3_500);
+        touch(ball, MotionEvent.ACTION_DOWN, w - 5, y);
+        idle(350);
+        touch(ball, MotionEvent.ACTION_UP, w - 5, y);
+        assertEquals(ball, window(R.id.iv_logo));
+        assertEquals(w - side, params(ball).x);
+        idle(3_500);
+        touch(ball, MotionEvent.ACTION_DOWN, w - 5, y);
+        touch(ball, MotionEvent.ACTION_UP, w - 5, y);
+        idle(400);
+        assertNull(window(R.id.iv_logo));
+
+        // A freshly shown ball is whole, so a slow tap on it opens the user center.
+        idle(3_500);
+        manager.showFloatBall();
+        ball = window(R.id.iv_logo);
+        touch(ball, MotionEvent.ACTION_DOWN, w - 5, y);
+        idle(350);
+        touch(ball, MotionEvent.ACTION_UP, w - 5, y);
+        assertNull(window(R.id.iv_logo));
     }
 
     @Test
