@@ -50,8 +50,8 @@ public class RequestTask {
     });
 
     /**
-     * url + the request's own params -> last body whose state was 1. Shared by every task; only tasks with the cache on write
-     * or read it.
+     * url + the request's own params -> last body whose state was 1. Shared by every task; only
+     * tasks with the cache on write or read it.
      */
     private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
 
