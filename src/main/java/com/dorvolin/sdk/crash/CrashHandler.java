@@ -46,7 +46,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * 注册错误监听器
 	 */
   public void register() {
-    defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    // A second start finds this handler already set and keeps the one it replaced.
+    if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+      defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
     Thread.setDefaultUncaughtExceptionHandler(this); // 重新设置UncaughtException处理器
   }
 
@@ -102,6 +105,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       }catch(Exception e){
         e.printStackTrace();
         Log.e("min77", "录入异常:" + e.getMessage());
+      }
+      // 交给之前的处理器（系统或其他崩溃上报）
+      if (defaultHandler != null) {
+        defaultHandler.uncaughtException(thread, throwable);
       }
       android.os.Process.killProcess(android.os.Process.myPid());
       System.exit(1);

@@ -15,6 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -26,9 +29,12 @@ public class CrashHandlerTest {
 
     @Test
     @SuppressWarnings("removal")
-    public void uncaughtExceptionAppendsStackAndDeviceInfoToTheLogThenEndsTheProcess() throws Exception {
+    public void uncaughtExceptionAppendsStackAndDeviceInfoToTheLogHandsItOnThenEndsTheProcess() throws Exception {
         TestSupport.server();
+        List<Throwable> previousHandlerGot = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> previousHandlerGot.add(throwable));
         TestSupport.startSdk();
+        CrashHandler.getInstance().register();
         File log = new File(Environment.getExternalStorageDirectory(), "sswlLog.log");
         Files.write(log.toPath(), "earlier\n".getBytes(StandardCharsets.UTF_8));
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -44,13 +50,14 @@ public class CrashHandlerTest {
             }
         });
         SecurityException exit;
+        IllegalStateException boom = new IllegalStateException("boom", new RuntimeException("root cause"));
         try {
-            exit = assertThrows(SecurityException.class, () -> handler.uncaughtException(Thread.currentThread(),
-                    new IllegalStateException("boom", new RuntimeException("root cause"))));
+            exit = assertThrows(SecurityException.class, () -> handler.uncaughtException(Thread.currentThread(), boom));
         } finally {
             System.setSecurityManager(previous);
         }
         assertEquals("exit 1", exit.getMessage());
+        assertEquals(Arrays.asList(boom), previousHandlerGot);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
