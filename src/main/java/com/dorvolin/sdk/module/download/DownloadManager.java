@@ -71,8 +71,10 @@ public class DownloadManager {
                                 if (tmpFile.exists()) {
                                     // Reads the 8-byte position that DownloadWriter keeps at
                                     // offset 0.
-                                    MappedByteBuffer indexBuffer = new RandomAccessFile(tmpFile, "rws")
+                                    RandomAccessFile tmpAccessFile = new RandomAccessFile(tmpFile, "rws");
+                                    MappedByteBuffer indexBuffer = tmpAccessFile
                                             .getChannel().map(FileChannel.MapMode.READ_ONLY, 0, 8);
+                                    tmpAccessFile.close();
 
                                     long position = indexBuffer.getLong(0);
                                     // A tmp position is accepted only if it moves forward and
@@ -97,8 +99,8 @@ public class DownloadManager {
                     }
                     LogUtil.d("耗时: " + (System.currentTimeMillis() - time));
                 } catch (Exception e) {
-                    // Failures are rethrown on this thread instead of being logged.
-                    throw new RuntimeException(e);
+                    // Failures are logged; thrown on this thread they would end the app.
+                    e.printStackTrace();
                 }
 
             }

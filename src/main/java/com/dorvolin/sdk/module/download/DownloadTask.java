@@ -127,6 +127,12 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
     protected void onPostExecute(DownloadInfo downloadInfo) {
         LogUtil.w(TAG, "DownloadAsyncTask onPostExecute: " + downloadInfo);
         if (downloadInfo != null) {
+            // Only the writer's end of the body sets 4; a failed request or write is saved as
+            // paused and reported as cancelled, so it can resume.
+            if (downloadInfo.getStatus() != 4) {
+                onCancelled(downloadInfo);
+                return;
+            }
             downloadInfo.setStatus(4);
             DownloadDao.getInstance().save(downloadInfo);
             if (listener != null) {

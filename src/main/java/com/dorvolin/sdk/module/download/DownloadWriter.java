@@ -77,7 +77,8 @@ public class DownloadWriter {
                 }
             }
             // length is -1 only at the end of the stream. A break on status 2 or 3 or on an
-            // interrupt leaves the tmp file in place for resuming.
+            // interrupt, or an error, leaves the status short of 4 and the tmp file in place for
+            // resuming.
             if (length == -1) {
                 downloadInfo.setStatus(4);
                 fileBuffer.force();
@@ -89,9 +90,9 @@ public class DownloadWriter {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
+            IOUtil.closeStream(inputStream);
             if (randomAccessFile != null) {
                 try {
-                    IOUtil.closeStream(inputStream);
                     randomAccessFile.close();
                     if (renameAccessFile != null) {
                         renameAccessFile.close();

@@ -65,6 +65,10 @@ public class HttpDownloader {
             if (responseListener != null) {
                 responseListener.onResponse(responseCode, null, 0, "");
             }
+            if (connection != null) {
+                IOUtil.closeStream(connection.getErrorStream());
+                connection.disconnect();
+            }
             e.printStackTrace();
         }
     }

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadManagerTest {
 
     @Test
-    public void downloadRunsToTheEndAndStoresTheRecordUnlessThereIsNoNetworkThenRunsOnceItIsBack() throws Exception {
+    public void downloadRunsToTheEndAndStoresTheRecordUnlessThereIsNoNetworkThenRunsOnceItIsBackAndAFailureIsNoFinish() throws Exception {
         ServerStandIn server = TestSupport.server();
         Activity activity = TestSupport.startSdk();
         byte[] content = bytes(30000, 1);
@@ -83,6 +83,17 @@ public class DownloadManagerTest {
         DownloadManager.getInstance().startDownload("com.offline", url, recorder(offline));
         TestSupport.waitFor("finish once online", () -> offline.contains("finish 4"));
         assertArrayEquals(content, Files.readAllBytes(apk("com.offline").toPath()));
+
+        // A request refused by the server, and a file that cannot be written, end paused, not finished.
+        List<String> failed = new ArrayList<>();
+        DownloadManager.getInstance().startDownload("com.missing", server.baseUrl() + "static/files/missing.apk", recorder(failed));
+        assertTrue(apk("com.blocked").mkdirs());
+        Files.write(new File(apk("com.blocked"), "in-the-way").toPath(), new byte[1]);
+        DownloadManager.getInstance().startDownload("com.blocked", url, recorder(failed));
+        TestSupport.waitFor("both ended", () -> failed.size() == 4);
+        assertEquals(Arrays.asList("start", "start", "cancel 2", "cancel 2"), failed);
+        assertEquals(2, record("com.missing").getStatus());
+        assertEquals(2, record("com.blocked").getStatus());
     }
 
     @Test
@@ -183,8 +194,20 @@ public class DownloadManagerTest {
         }
         DownloadDao.getInstance().save(new DownloadInfo("com.half", "u", half.getPath(), 4000, 10000, 1, ""));
         DownloadDao.getInstance().save(new DownloadInfo("com.done", "u", apk("com.done").getPath(), 10000, 10000, 1, ""));
-        DownloadManager.getInstance().init();
-        TestSupport.waitFor("done marked", () -> record("com.done").getStatus() == 4);
+        // A tmp file that cannot be read is logged, not thrown on init's thread.
+        assertTrue(tmp("com.broken").mkdirs());
+        DownloadDao.getInstance().save(new DownloadInfo("com.broken", "u", apk("com.broken").getPath(), 0, 10000, 1, ""));
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> uncaught.add(throwable));
+        try {
+            DownloadManager.getInstance().init();
+            TestSupport.waitFor("done marked", () -> record("com.done").getStatus() == 4);
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
+        assertTrue(uncaught.isEmpty());
         assertEquals(6000, record("com.half").getCurrentPosition());
         assertEquals(2, record("com.half").getStatus());
 
