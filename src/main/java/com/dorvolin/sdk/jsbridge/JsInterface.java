@@ -641,7 +641,7 @@ public class JsInterface {
         System.out.println(mapping.getKey() + ":" + mapping.getValue());
         paramsString += mapping.getKey() + "=" + mapping.getValue() + "&";
       }
-      paramsString = paramsString.substring(0, paramsString.length() - 1);
+      paramsString = paramsString.substring(0, Math.max(0, paramsString.length() - 1));
     } catch (JSONException e) {
       e.printStackTrace();
     }
