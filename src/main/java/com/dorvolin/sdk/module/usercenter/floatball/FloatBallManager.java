@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dorvolin.sdk.callback.ApiCallback;
 import com.dorvolin.sdk.callback.UserCenterCallback;
 import com.dorvolin.sdk.callback.WebCallback;
@@ -250,7 +251,7 @@ public class FloatBallManager {
                 public void run() {
                     animateBackToEdge(floatView, false);
                     if (!TextUtils.isEmpty(bubbleIconUrl)) {
-                        com.dorvolin.glide.l.Y(floatView.getContext()).B(bubbleIconUrl).aN();
+                        Glide.with(floatView.getContext()).load(bubbleIconUrl).preload();
                     }
 
                     removeTipHandlerRunnable = new Runnable() {
@@ -448,10 +449,10 @@ public class FloatBallManager {
     private void loadTipContent(Activity activity, String message, ImageView tipIcon) {
         if (!TextUtils.isEmpty(bubbleIconUrl)) {
             tipIcon.setVisibility(View.VISIBLE);
-            com.dorvolin.glide.l.c(activity)
-                    .B(bubbleIconUrl)
-                    .p(ResUtil.getDrawableId(activity, "com_dorvolin_icon_notify"))
-                    .a(tipIcon);
+            Glide.with(activity)
+                    .load(bubbleIconUrl)
+                    .placeholder(ResUtil.getDrawableId(activity, "com_dorvolin_icon_notify"))
+                    .into(tipIcon);
         } else {
             tipIcon.setVisibility(View.GONE);
         }
@@ -626,11 +627,11 @@ public class FloatBallManager {
         floatView.measure(0, 0);
         if (!TextUtils.isEmpty(logoUrl)) {
             int defaultResId = ResUtil.getDrawableId(activity, "com_dorvolin_float_icon_logo");
-            com.dorvolin.glide.l.c(activity)
-                    .B(logoUrl)
-                    .r(defaultResId)
-                    .p(defaultResId)
-                    .a(logoImage);
+            Glide.with(activity)
+                    .load(logoUrl)
+                    .error(defaultResId)
+                    .placeholder(defaultResId)
+                    .into(logoImage);
         }
     }
 
