@@ -33,7 +33,7 @@ import com.dorvolin.sdk.module.download.db.DownloadDao;
 import com.dorvolin.sdk.module.usercenter.UserCenterActivity;
 import com.dorvolin.sdk.thirdsdk.PhonePayManager;
 import com.dorvolin.sdk.module.statistics.StatisticsReporter;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class JsInterface {
 
   private WeakReference<Activity> activityRef;
   private WeakReference<WebView> webViewRef;
-  private WeakReference<WebwitWebView> x5WebViewRef;
+  private WeakReference<X5WebView> x5WebViewRef;
 
   /**
    * 监听返回回调
@@ -76,7 +76,7 @@ public class JsInterface {
     webViewRef = new WeakReference<>(webView);
   }
 
-  public JsInterface(Activity act, WebwitWebView x5WebView) {
+  public JsInterface(Activity act, X5WebView x5WebView) {
     activityRef = new WeakReference<>(act);
     x5WebViewRef = new WeakReference<>(x5WebView);
   }

@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import com.dorvolin.sdk.jsbridge.JsInterface;
 import com.dorvolin.sdk.util.DensityUtil;
 import com.dorvolin.sdk.util.LogUtil;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 
 /**
  * Full-screen web page of the user center (portrait pages, phone-bill pay): shows the extra "url"
- * in a WebwitWebView. With "show_close_icon" a close icon sits at the top left, or at the top right
+ * in a X5WebView. With "show_close_icon" a close icon sits at the top left, or at the top right
  * with "show_at_right". The page's close call and the icon finish the activity.
  */
 public class UserCenterActivity extends Activity {
 
-    private WebwitWebView webView;
+    private X5WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class UserCenterActivity extends Activity {
         }
 
         FrameLayout root = new FrameLayout(this);
-        webView = new WebwitWebView(this);
+        webView = new X5WebView(this);
         root.addView(webView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setOnCloseListener(new JsInterface.OnCloseListener() {

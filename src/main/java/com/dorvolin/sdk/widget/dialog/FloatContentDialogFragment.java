@@ -15,16 +15,16 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 
 import com.dorvolin.sdk.jsbridge.JsInterface;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 
 /**
- * A dialog fragment that shows one web page in a WebwitWebView. Its arguments give the window's
+ * A dialog fragment that shows one web page in a X5WebView. Its arguments give the window's
  * "width", "height" and "gravity", the page "url" and the "anim_id" the page slides in with; the
  * page's close call dismisses it, and every dismissal is reported to its OnDismissListener.
  */
 public class FloatContentDialogFragment extends DialogFragment {
 
-    private WebwitWebView webView;
+    private X5WebView webView;
     private OnDismissListener onDismissListener;
 
     @Override
@@ -36,7 +36,7 @@ public class FloatContentDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        webView = new WebwitWebView(getActivity());
+        webView = new X5WebView(getActivity());
         webView.setOnCloseListener(new JsInterface.OnCloseListener() {
             @Override
             public void onClose(boolean isFromJS) {

@@ -14,7 +14,7 @@ import com.dorvolin.sdk.core.lifecycle.ContextHolder;
 import com.dorvolin.sdk.jsbridge.JsInterface;
 import com.dorvolin.sdk.module.download.db.DownloadDao;
 import com.dorvolin.sdk.module.download.model.DownloadInfo;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 import com.dorvolin.stub.ServerStandIn;
 
 import org.json.JSONArray;
@@ -100,7 +100,7 @@ public class DownloadManagerTest {
     public void pageDownloadPausesKeepsItsPlaceRestartsOnAChangedFileAndResumesWith206EvenIfPausedWhileQueued() throws Exception {
         ServerStandIn server = TestSupport.server();
         Activity activity = TestSupport.startSdk();
-        WebwitWebView web = new WebwitWebView(activity);
+        X5WebView web = new X5WebView(activity);
         JsInterface js = (JsInterface) shadowOf(web).getJavascriptInterface("android");
         String url = server.putFile("game.apk", bytes(100000, 2));
         server.setThrottle(10000);
@@ -168,7 +168,7 @@ public class DownloadManagerTest {
     public void plainPageDownloadReportsToThePageAndInstalledAppsAreListed() throws Exception {
         ServerStandIn server = TestSupport.server();
         Activity activity = TestSupport.startSdk();
-        WebwitWebView web = new WebwitWebView(activity);
+        X5WebView web = new X5WebView(activity);
         JsInterface js = (JsInterface) shadowOf(web).getJavascriptInterface("android");
         byte[] content = bytes(20000, 4);
         js.download(server.putFile("plain.apk", content));

@@ -9,10 +9,10 @@ import android.view.Window;
 import com.dorvolin.sdk.config.DomainConfig;
 import com.dorvolin.sdk.util.AccountKeyUtil;
 import com.dorvolin.sdk.util.LogUtil;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 
 /**
- * 实名认证页面: the certification page of the user-center host in a WebwitWebView. The extras
+ * 实名认证页面: the certification page of the user-center host in a X5WebView. The extras
  * that AntiAddictionManager.startCertification puts (is_force, is_login, is_show_experience,
  * play_time, game_experience_msg) go into the page's query with the current account. The page
  * reports back through JsInterface (saveIdCardInfo, backToGame). A forced certification cannot be
@@ -20,7 +20,7 @@ import com.dorvolin.sdk.widget.x5.WebwitWebView;
  */
 public class CertificationActivity extends Activity {
 
-    private WebwitWebView webView;
+    private X5WebView webView;
     private boolean isForce;
 
     @Override
@@ -42,7 +42,7 @@ public class CertificationActivity extends Activity {
                 + "&token=" + encode(AccountKeyUtil.getToken(this));
         LogUtil.d("实名认证页面: " + url);
 
-        webView = new WebwitWebView(this);
+        webView = new X5WebView(this);
         setContentView(webView);
         webView.loadUrl(url);
     }

@@ -57,7 +57,7 @@ import com.dorvolin.sdk.util.SpUtil;
 import com.dorvolin.sdk.util.UrlUtil;
 import com.dorvolin.sdk.widget.dialog.FloatContentDialogFragment;
 import com.dorvolin.sdk.widget.dialog.FloatDialog;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -94,7 +94,7 @@ public class FloatBallManager {
     private ImageView logoImage;
     private Timer bubbleTimer;
     private TimerTask bubbleTimerTask;
-    private WebwitWebView webView;
+    private X5WebView webView;
     private FloatDialog floatDialog;
     private ImageView fingerImage;
     /**

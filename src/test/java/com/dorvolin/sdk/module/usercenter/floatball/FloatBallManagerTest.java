@@ -16,7 +16,7 @@ import com.dorvolin.sdk.module.account.AccountApi;
 import com.dorvolin.sdk.net.bean.response.BaseResult;
 import com.dorvolin.sdk.util.SpUtil;
 import com.dorvolin.sdk.widget.dialog.FloatDialog;
-import com.dorvolin.sdk.widget.x5.WebwitWebView;
+import com.dorvolin.sdk.widget.x5.X5WebView;
 import com.dorvolin.stub.ServerStandIn;
 
 import org.junit.After;
@@ -189,7 +189,7 @@ public class FloatBallManagerTest {
         assertNull(window(R.id.iv_logo));
         assertEquals(decor.getWidth(), dialog.getWindow().getAttributes().width);
         assertEquals(decor.getHeight(), dialog.getWindow().getAttributes().height);
-        WebwitWebView web = dialog.findViewById(R.id.wv);
+        X5WebView web = dialog.findViewById(R.id.wv);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(DomainConfig.userCenterUrl
                 + "?orientation=landscape&username=floatuser&token="));

@@ -26,7 +26,7 @@ import com.dorvolin.sdk.util.LogUtil;
  * is attached as "android"; page events go to an optional WebCallback, the page's close call to
  * the close listener, and a file chooser opened by the page is completed through onActivityResult.
  */
-public class WebwitWebView extends WebView {
+public class X5WebView extends WebView {
 
     /**
      * Request code of the file chooser; the host activity forwards its result to onActivityResult.
@@ -40,12 +40,12 @@ public class WebwitWebView extends WebView {
      */
     private ValueCallback<Uri[]> filePathCallback;
 
-    public WebwitWebView(Context context) {
+    public X5WebView(Context context) {
         super(context);
         init(context);
     }
 
-    public WebwitWebView(Context context, AttributeSet attrs) {
+    public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
