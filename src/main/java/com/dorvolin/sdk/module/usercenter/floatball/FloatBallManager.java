@@ -105,7 +105,7 @@ public class FloatBallManager {
     private Handler mHandler;
     private Runnable hideRunnable;  // 用于隐藏悬浮球的Runnable
     private Runnable removeTipRunnable;  // 用于隐藏气泡图文弹窗的Runnable
-    private Runnable removeTipHandlerRunnable;  // 用于显示气泡图文弹窗的Runnable
+    private Runnable showTipRunnable;  // 用于显示气泡图文弹窗的Runnable
     private boolean showUserCenter;  // 是否显示点击弹窗
     private WindowManager.LayoutParams floatParams;  // 布局参数
     private WindowManager.LayoutParams fingerParams;  // 指引布局参数
@@ -120,7 +120,7 @@ public class FloatBallManager {
     private boolean cutoutAdapted = false;  //游戏是否进行了刘海屏适配
 
     //记录悬浮球是否已贴边隐藏
-    private boolean isAnimatingToEdge = false;
+    private boolean isHidden = false;
     // 最近一次显示悬浮球的动画
     private AnimatorSet revealAnimator;
     //用户中心是否从左侧弹出
@@ -254,7 +254,7 @@ public class FloatBallManager {
                         Glide.with(floatView.getContext()).load(bubbleIconUrl).preload();
                     }
 
-                    removeTipHandlerRunnable = new Runnable() {
+                    showTipRunnable = new Runnable() {
                         @Override
                         public void run() {
                             showBubbleTip(bubbleTitle, duration);
@@ -263,7 +263,7 @@ public class FloatBallManager {
                     // The tip position is read from floatParams when this runs. One second is
                     // longer than the 300 ms slide, so the tip is placed against the ball's final
                     // position.
-                    mHandler.postDelayed(removeTipHandlerRunnable, 1000);
+                    mHandler.postDelayed(showTipRunnable, 1000);
                     scheduleBubbleRequest(refreshTime);
                 }
             };
@@ -487,24 +487,24 @@ public class FloatBallManager {
             } else {
                 // Only the first two lines set the width. If both fit in 12 chars the wider one
                 // wins; otherwise the first line longer than 12 is cut to 12 and measured.
-                String[] str = spanned.toString().split("\n");
-                if (str.length >= 2) {
-                    if ((str[0].length() <= MAX_TIP_CHARS) && (str[1].length() <= MAX_TIP_CHARS)) {
-                        tipTextView.setText(str[0]);
+                String[] lines = spanned.toString().split("\n");
+                if (lines.length >= 2) {
+                    if ((lines[0].length() <= MAX_TIP_CHARS) && (lines[1].length() <= MAX_TIP_CHARS)) {
+                        tipTextView.setText(lines[0]);
                         tipTextView.measure(0, 0);
                         int width1 = tipTextView.getMeasuredWidth();
-                        tipTextView.setText(str[1]);
+                        tipTextView.setText(lines[1]);
                         tipTextView.measure(0, 0);
                         int width2 = tipTextView.getMeasuredWidth();
                         int width = Math.max(width1, width2);
                         tipTextView.setWidth(width);
-                    } else if (str[0].length() > MAX_TIP_CHARS) {
-                        tipTextView.setText(str[0].substring(0, MAX_TIP_CHARS));
+                    } else if (lines[0].length() > MAX_TIP_CHARS) {
+                        tipTextView.setText(lines[0].substring(0, MAX_TIP_CHARS));
                         tipTextView.measure(0, 0);
                         int width = tipTextView.getMeasuredWidth();
                         tipTextView.setWidth(width);
-                    } else if (str[1].length() > MAX_TIP_CHARS) {
-                        tipTextView.setText(str[1].substring(0, MAX_TIP_CHARS));
+                    } else if (lines[1].length() > MAX_TIP_CHARS) {
+                        tipTextView.setText(lines[1].substring(0, MAX_TIP_CHARS));
                         tipTextView.measure(0, 0);
                         int width = tipTextView.getMeasuredWidth();
                         tipTextView.setWidth(width);
@@ -639,11 +639,12 @@ public class FloatBallManager {
     private void initFloatParams(Activity activity) {
         floatParams = new WindowManager.LayoutParams();
         floatParams.type = 1999;
-        floatParams.format = 1; //设置为透明背景
+        floatParams.format = PixelFormat.RGBA_8888; //设置为透明背景
         if (cutoutAdapted) {
-            floatParams.flags = 0x00000208;
+            floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         } else {
-            floatParams.flags = 0x00000008;
+            floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
         floatParams.gravity = Gravity.TOP | Gravity.LEFT;  // 从左上角开始定位
 
@@ -658,11 +659,11 @@ public class FloatBallManager {
 
         // The ball side is the shorter screen side / 8, so 1920x1080 gives 135.
         if (screenWidth < screenHeight) {
-            floatParams.width = (screenWidth / 8);
-            floatParams.height = (screenWidth / 8);
+            floatParams.width = screenWidth / 8;
+            floatParams.height = screenWidth / 8;
         } else {
-            floatParams.width = (screenHeight / 8);
-            floatParams.height = (screenHeight / 8);
+            floatParams.width = screenHeight / 8;
+            floatParams.height = screenHeight / 8;
         }
 
         // 获取状态栏高度
@@ -673,7 +674,7 @@ public class FloatBallManager {
         // A key of -1 means no saved position. A saved point outside the screen area falls back to
         // the default position.
         if (key != -1) {
-            floatParams.x = floatBallPoints.keyAt(0);
+            floatParams.x = key;
             floatParams.y = floatBallPoints.get(floatParams.x);
             if (floatParams.x >= 0 && floatParams.x <= screenWidth
                     && floatParams.y >= 0 && floatParams.y <= screenHeight) {
@@ -708,20 +709,20 @@ public class FloatBallManager {
         int showXWidth = screenWidth - floatParams.width;
         switch (showLocation) {
             case LOCATION_LEFT:
-                floatParams.x = (0);
+                floatParams.x = 0;
                 floatParams.y = (int) (showYHeight * mRate);
                 break;
             case LOCATION_RIGHT:
-                floatParams.x = (screenWidth - floatParams.width);
+                floatParams.x = screenWidth - floatParams.width;
                 floatParams.y = (int) (showYHeight * mRate);
                 break;
             case LOCATION_TOP:
                 floatParams.x = (int) (showXWidth * mRate);
-                floatParams.y = (0);
+                floatParams.y = 0;
                 break;
             case LOCATION_BOTTOM:
                 floatParams.x = (int) (showXWidth * mRate);
-                floatParams.y = (screenHeight - floatParams.height);
+                floatParams.y = screenHeight - floatParams.height;
                 break;
             default:
                 LogUtil.e("无法识别mShowLocation = " + showLocation);
@@ -865,10 +866,10 @@ public class FloatBallManager {
 
                         updateFloatLayout(floatView, floatParams);
 
-                        // isAnimatingToEdge becomes true as soon as the slide-out starts, not when
+                        // isHidden becomes true as soon as the slide-out starts, not when
                         // it ends. A press during that slide is handled as a press on a hidden
                         // ball: it brings the ball back instead of arming a tap.
-                        if (isAnimatingToEdge) {   // 如果正在隐藏，则显示悬浮球
+                        if (isHidden) {   // 如果正在隐藏，则显示悬浮球
                             animateBackToEdge(floatView, true); // 执行显示动画
                             showUserCenter = false;
                         } else {
@@ -1324,7 +1325,8 @@ public class FloatBallManager {
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
                     LogUtil.d("开始动画");
-                    floatParams.flags = 0x00000208;
+                    floatParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 }
 
                 @Override
@@ -1336,7 +1338,7 @@ public class FloatBallManager {
             animatorSet.start();
 
             // 标记悬浮球已隐藏
-            isAnimatingToEdge = true;
+            isHidden = true;
         }
 
     }
@@ -1465,7 +1467,7 @@ public class FloatBallManager {
         animatorSet.start();
 
         // 标记悬浮球已显示
-        isAnimatingToEdge = false;
+        isHidden = false;
     }
 
     private void startFingerAnimation(final View view) {
@@ -1611,9 +1613,9 @@ public class FloatBallManager {
                 hideRunnable = null;
             }
 
-            if (removeTipHandlerRunnable != null) {
-                mHandler.removeCallbacks(removeTipHandlerRunnable); // 释放Handler资源
-                removeTipHandlerRunnable = null;
+            if (showTipRunnable != null) {
+                mHandler.removeCallbacks(showTipRunnable); // 释放Handler资源
+                showTipRunnable = null;
             }
 
             if (showBubbleRunnable != null) {
@@ -1678,7 +1680,7 @@ public class FloatBallManager {
         // and a first touch set it to true.
         fingerClicked = false;
         // A new ball starts whole, not as a half-hidden one.
-        isAnimatingToEdge = false;
+        isHidden = false;
         // With no window manager, later calls to openUserCenter, showBubbleTip, animateBackToEdge
         // and onUserCenterClosed do nothing until showFloatBall runs again.
         mWindowManager = null;
