@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -82,12 +83,12 @@ public class JsInterface {
   }
 
   @JavascriptInterface
-  public void copyTheCode(String st) {
-    LogUtil.i(TAG, "copyTheCode : st = " + st);
+  public void copyTheCode(String code) {
+    LogUtil.i(TAG, "copyTheCode : code = " + code);
 
     if (activityRef.get() != null) {
-      ClipboardUtil.copyToClipboard(activityRef.get(), st);
-      Toast.makeText(activityRef.get(), st + "已复制到剪贴板", Toast.LENGTH_SHORT).show();
+      ClipboardUtil.copyToClipboard(activityRef.get(), code);
+      Toast.makeText(activityRef.get(), code + "已复制到剪贴板", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -138,13 +139,13 @@ public class JsInterface {
   }
 
   @JavascriptInterface
-  public String getKey(String st) {
-    LogUtil.i(TAG, "getKey: " + st);
+  public String getKey(String json) {
+    LogUtil.i(TAG, "getKey: " + json);
 
-    if (st.equals("{}")) {
+    if (json.equals("{}")) {
       return CryptoUtil.encrypt(ContextHolder.getContext(), KeyUtil.getAppKey(ContextHolder.getContext()), "");
     } else {
-      return CryptoUtil.encrypt(ContextHolder.getContext(), KeyUtil.getAppKey(ContextHolder.getContext()), buildSortedQuery(st));
+      return CryptoUtil.encrypt(ContextHolder.getContext(), KeyUtil.getAppKey(ContextHolder.getContext()), buildSortedQuery(json));
     }
   }
 
@@ -152,12 +153,12 @@ public class JsInterface {
    * 上报事件
    */
   @JavascriptInterface
-  public void statistics(String st) {
-    LogUtil.i(TAG, "statistics: " + st);
+  public void statistics(String event) {
+    LogUtil.i(TAG, "statistics: " + event);
 
-    LogUtil.d("js statistics:" + st);
+    LogUtil.d("js statistics:" + event);
     if (activityRef.get() != null) {
-      StatisticsReporter.getInstance().reportEvent(activityRef.get(), st);
+      StatisticsReporter.getInstance().reportEvent(activityRef.get(), event);
     }
   }
 
@@ -165,13 +166,13 @@ public class JsInterface {
    * 改变自动登录的状态
    */
   @JavascriptInterface
-  public void changeAutoLoginState(String st) {
-    LogUtil.i(TAG, "changeAutoLoginState: " + st);
+  public void changeAutoLoginState(String state) {
+    LogUtil.i(TAG, "changeAutoLoginState: " + state);
 
     if (activityRef.get() != null) {
       SharedPreferences autoLoginInfoLocal = activityRef.get().getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
       SharedPreferences.Editor autoLoginEditor = autoLoginInfoLocal.edit();
-      autoLoginEditor.putString(AccountKeyUtil.getAccountKey(activityRef.get()), st);
+      autoLoginEditor.putString(AccountKeyUtil.getAccountKey(activityRef.get()), state);
       autoLoginEditor.commit();
     }
   }
@@ -243,20 +244,20 @@ public class JsInterface {
    * 绑定手机成功
    */
   @JavascriptInterface
-  public void boundPhoneSuccess(String phoneNumberSt) {
-    LogUtil.i(TAG, "boundPhoneSuccess : phoneNumberSt = " + phoneNumberSt);
+  public void boundPhoneSuccess(String phoneNumber) {
+    LogUtil.i(TAG, "boundPhoneSuccess : phoneNumber = " + phoneNumber);
 
     if (activityRef.get() != null) {
       SharedPreferences accountInfoLocal = activityRef.get().getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = accountInfoLocal.edit();
-      editor.putString("phone", phoneNumberSt);
+      editor.putString("phone", phoneNumber);
       editor.commit();
-      LogUtil.e("js boundPhoneSuccess：" + phoneNumberSt);
+      LogUtil.e("js boundPhoneSuccess：" + phoneNumber);
 
       SharedPreferences userInfoLocal = SpUtil.getUserInfoPreferences(activityRef.get());
       SharedPreferences.Editor userInfoEditor = userInfoLocal.edit();
-      userInfoEditor.putString("userinfo_phone", phoneNumberSt);
-      userInfoEditor.putBoolean("bind_phone", !TextUtils.isEmpty(phoneNumberSt));
+      userInfoEditor.putString("userinfo_phone", phoneNumber);
+      userInfoEditor.putBoolean("bind_phone", !TextUtils.isEmpty(phoneNumber));
       userInfoEditor.apply();
     }
   }
@@ -265,12 +266,12 @@ public class JsInterface {
    * 关注微信公众号
    */
   @JavascriptInterface
-  public void openWxOfficalAccounts(String officalAccount) {
-    LogUtil.i(TAG, "微信公众号: " + officalAccount);
+  public void openWxOfficalAccounts(String officialAccount) {
+    LogUtil.i(TAG, "微信公众号: " + officialAccount);
 
     if (activityRef.get() != null && !activityRef.get().isFinishing()) {
-      if (!TextUtils.isEmpty(officalAccount)) {
-        ClipboardUtil.copyToClipboard(activityRef.get(), officalAccount);
+      if (!TextUtils.isEmpty(officialAccount)) {
+        ClipboardUtil.copyToClipboard(activityRef.get(), officialAccount);
         ToastUtil.show(activityRef.get(), "微信公众号名称已复制到剪切板，请打开微信粘贴搜索即可");
       }
       Intent intent = IntentUtil.getLaunchIntent(activityRef.get(), "com.tencent.mm");
@@ -390,7 +391,7 @@ public class JsInterface {
     Intent intent = new Intent();
     intent.setData(Uri.parse(key));
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    if (activityRef.get().getPackageManager().resolveActivity(intent, 131072) != null) {
+    if (activityRef.get().getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {
       activityRef.get().startActivity(intent);
     } else {
       ToastUtil.show(activityRef.get(), "没有安装QQ或者无法打开群链接：" + intent.getData().toString());
@@ -621,19 +622,15 @@ public class JsInterface {
       JSONObject object = new JSONObject(jsonString);
       Iterator<String> ite = object.keys();
       while (ite.hasNext()) {
-        String name = "" + ite.next();
+        String name = ite.next();
         String value = object.optString(name);
         map.put(name, value);
       }
 
       List<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>(map.entrySet());
-      Collections.sort(list, new Comparator<Object>() {
-        public int compare(Object o1, Object o2) {
-          return compareEntries((Map.Entry<String, String>) o1, (Map.Entry<String, String>) o2);
-        }
-
-        public int compareEntries(Map.Entry<String, String> e1, Map.Entry<String, String> e2) {
-          return e1.getKey().toString().compareTo(e2.getKey().toString());
+      Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
+        public int compare(Map.Entry<String, String> e1, Map.Entry<String, String> e2) {
+          return e1.getKey().compareTo(e2.getKey());
         }
       });
 
