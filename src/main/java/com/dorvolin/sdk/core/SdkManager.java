@@ -21,9 +21,6 @@ import org.json.JSONObject;
  */
 public class SdkManager {
 
-    private static final String KEY_IS_REPORT = "is_report";
-    private static final String KEY_SHOW_EXPERIENCE_REMIND = "show_game_experience_remind";
-
     private static volatile SdkManager instance;
 
     public static SdkManager getInstance() {
@@ -58,8 +55,10 @@ public class SdkManager {
             if (result.getState() == Constants.ResultKeys.successCode) {
                 JSONObject data = result.getData();
                 SpUtil.getPreferences(appContext).edit()
-                        .putBoolean(KEY_IS_REPORT, data.optInt(KEY_IS_REPORT) == 1)
-                        .putBoolean(KEY_SHOW_EXPERIENCE_REMIND, data.optInt(KEY_SHOW_EXPERIENCE_REMIND) == 1)
+                        .putBoolean(Constants.PrefKeys.isReport,
+                                data.optInt(Constants.PrefKeys.isReport) == 1)
+                        .putBoolean(Constants.PrefKeys.showGameExperienceRemind,
+                                data.optInt(Constants.PrefKeys.showGameExperienceRemind) == 1)
                         .apply();
             } else {
                 LogUtil.e("game init failed: " + result.getCode() + " " + result.getErrorMessage());

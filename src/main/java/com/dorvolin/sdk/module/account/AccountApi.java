@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dorvolin.sdk.callback.ApiCallback;
+import com.dorvolin.sdk.config.Constants;
 import com.dorvolin.sdk.net.bean.request.LoginRequest;
 import com.dorvolin.sdk.net.bean.request.PlayerInfoRequest;
 import com.dorvolin.sdk.net.bean.request.RealNameRequest;
@@ -67,7 +68,7 @@ public class AccountApi {
                     @Override
                     public void onResponse(String response) {
                         LoginResult result = new LoginResult(response);
-                        if (1 == result.getState()) {
+                        if (Constants.ResultKeys.successCode == result.getState()) {
                             String userName = result.getUserName();
                             // The name/password pair is saved only when both AppConfig.password
                             // and the returned user name are non-empty. An empty password skips
@@ -109,7 +110,7 @@ public class AccountApi {
      */
     public void requestPayOrder(Context context, Map<String, String> params, String price,
                                 String goodsId, String money, String callBackInfo, String callBackUrl,
-                                String goodsName, String transaction_num, String ext, String playerNickname,
+                                String goodsName, String transactionNum, String ext, String playerNickname,
                                 String playerId, String serverId,
                                 final ApiCallback callback) {
         // 校验价格格式，格式不对时抛出 NumberFormatException
@@ -127,7 +128,7 @@ public class AccountApi {
 
         // money is passed on without the format check that price gets.
         PayOrderRequest bean = new PayOrderRequest(context, params, price, goodsId, money,
-                callBackInfo, callBackUrl, goodsName, transaction_num, ext,playerNickname,playerId,serverId);
+                callBackInfo, callBackUrl, goodsName, transactionNum, ext,playerNickname,playerId,serverId);
 
         RequestTask dispatcher = new RequestTask(context, bean,
                 new RequestCallback() {
@@ -135,7 +136,7 @@ public class AccountApi {
                     @Override
                     public void onResponse(String response) {
                         PayOrderResult result = new PayOrderResult(response);
-                        if (1 == result.getState()) {
+                        if (Constants.ResultKeys.successCode == result.getState()) {
                             callback.onSuccess(result);
                         } else {
                             callback.onError(result.getCode(), result.getErrorMessage());
@@ -156,7 +157,7 @@ public class AccountApi {
             @Override
             public void onResponse(String response) {
                 SaveAgeResult result = new SaveAgeResult(response);
-                if (1 == result.getState()) {
+                if (Constants.ResultKeys.successCode == result.getState()) {
                     //更新当前用户的年龄
                     GameRecordManager.getInstance().updateAge(context, userName, (int) result.getAge());
 
@@ -184,7 +185,7 @@ public class AccountApi {
             @Override
             public void onResponse(String response) {
                 RealNameResult result = new RealNameResult(response);
-                if (1 == result.getState()) {
+                if (Constants.ResultKeys.successCode == result.getState()) {
                     if (callback != null) {
                         callback.onSuccess(result);
 
@@ -211,7 +212,7 @@ public class AccountApi {
             @Override
             public void onResponse(String response) {
                 UserInfoResult result = new UserInfoResult(response);
-                if (1 == result.getState()) {
+                if (Constants.ResultKeys.successCode == result.getState()) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }
@@ -244,7 +245,7 @@ public class AccountApi {
             @Override
             public void onResponse(String response) {
                 PlayerInfoResult result = new PlayerInfoResult(response);
-                if (1 == result.getState()) {
+                if (Constants.ResultKeys.successCode == result.getState()) {
                     if (callback != null) {
                         callback.onSuccess(result);
                     }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.dorvolin.sdk.core.lifecycle.ContextHolder;
 import com.dorvolin.sdk.callback.ApiCallback;
+import com.dorvolin.sdk.config.Constants;
 import com.dorvolin.sdk.net.bean.request.PlayTimeRequest;
 import com.dorvolin.sdk.net.bean.response.PlayTimeResult;
 import com.dorvolin.sdk.net.bean.response.BaseResult;
@@ -82,11 +83,11 @@ public class AntiAddictionManager {
         //读取上次保存的游戏体验提醒设置
         SharedPreferences sp = SpUtil.getPreferences(context);
         // The setting is re-read on every call, so each cycle uses the latest saved value.
-        showExperienceRemind = sp.getBoolean("show_game_experience_remind", false);
+        showExperienceRemind = sp.getBoolean(Constants.PrefKeys.showGameExperienceRemind, false);
 
         // When is_report is false, nothing is sent, and any timer that is already running keeps
         // going.
-        boolean isReport = sp.getBoolean("is_report", false);
+        boolean isReport = sp.getBoolean(Constants.PrefKeys.isReport, false);
         if (isReport) {
             //延迟1秒后在主线程发起上报
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -95,11 +96,11 @@ public class AntiAddictionManager {
                     requestPlayTime(context, type, new ApiCallback() {
                         @Override
                         public void onSuccess(BaseResult result) {
-                            PlayTimeResult r = (PlayTimeResult) result;
-                            handleReportResult(r);
+                            PlayTimeResult playTimeResult = (PlayTimeResult) result;
+                            handleReportResult(playTimeResult);
                             // The result is handled first, then the timer is (re)started with the
                             // interval from this response.
-                            scheduleReport(type, r.getReportInterval());
+                            scheduleReport(type, playTimeResult.getReportInterval());
                         }
 
                         @Override
@@ -137,8 +138,8 @@ public class AntiAddictionManager {
                     requestPlayTime(activity, type, new ApiCallback() {
                         @Override
                         public void onSuccess(BaseResult result) {
-                            PlayTimeResult r = (PlayTimeResult) result;
-                            handleReportResult(r);
+                            PlayTimeResult playTimeResult = (PlayTimeResult) result;
+                            handleReportResult(playTimeResult);
                         }
 
                         @Override
@@ -212,10 +213,10 @@ public class AntiAddictionManager {
         RequestTask dispatcher = new RequestTask(context, request,
                 new RequestCallback() {
                     @Override
-                    public void onResponse(String callbackStr) {
+                    public void onResponse(String response) {
 
-                        PlayTimeResult result = new PlayTimeResult(callbackStr);
-                        if (1 == result.getState()) {
+                        PlayTimeResult result = new PlayTimeResult(response);
+                        if (Constants.ResultKeys.successCode == result.getState()) {
                             callback.onSuccess(result);
                         } else {
                             callback.onError(result.getCode(), result.getErrorMessage());
