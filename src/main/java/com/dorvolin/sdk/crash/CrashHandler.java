@@ -62,46 +62,44 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       defaultHandler.uncaughtException(thread, throwable);
     } else {
 		  try{
-        StringBuffer sb = new StringBuffer();
-        StringWriter wd = new StringWriter();
-        PrintWriter pd = new PrintWriter(wd);
+        StringWriter stackWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stackWriter);
 
-        throwable.printStackTrace(pd);
+        throwable.printStackTrace(printWriter);
         Throwable cause = throwable.getCause();
         // 循环错误，写入异常栈
         while (cause != null) {
-          cause.printStackTrace(pd);
+          cause.printStackTrace(printWriter);
           cause = cause.getCause();
         }
 
-        pd.flush();
-        pd.close();
+        printWriter.flush();
+        printWriter.close();
 
-        String log = wd.toString();
-        sb.append(log);
+        String log = stackWriter.toString();
 		    String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "sswlLog.log";
         // 新建或打开日志文件
         File file = new File(path);
-        FileWriter fl;
+        FileWriter fileWriter;
         if (!file.exists()) {
           file.createNewFile();
-          fl = new FileWriter(file);
+          fileWriter = new FileWriter(file);
         } else {
-          fl = new FileWriter(file, true);
+          fileWriter = new FileWriter(file, true);
         }
         // 写入分割线和当前时间
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss aa", Locale.CHINA);
-        fl.write("\n\n ----------------------------------- " + format.format(date) + " ----------------------------------- \n\n ");
-        fl.write("version: " + DeviceInfo.getVersion() +"\n"
+        fileWriter.write("\n\n ----------------------------------- " + format.format(date) + " ----------------------------------- \n\n ");
+        fileWriter.write("version: " + DeviceInfo.getVersion() +"\n"
             + " cpu: " + DeviceInfo.getCpu() +"\n"
             + " product:" + DeviceInfo.getProduct() +"\n"
             + " model:" + DeviceInfo.getModel() +"\n");
         // 写入 Crash 信息
-        fl.write(sb.toString());
-        fl.flush();
-        fl.close();
-        Log.e("min77", "异常信息录入完毕:" + path + " \n ---->" + sb.toString());
+        fileWriter.write(log);
+        fileWriter.flush();
+        fileWriter.close();
+        Log.e("min77", "异常信息录入完毕:" + path + " \n ---->" + log);
       }catch(Exception e){
         e.printStackTrace();
         Log.e("min77", "录入异常:" + e.getMessage());

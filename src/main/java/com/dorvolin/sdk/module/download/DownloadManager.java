@@ -88,7 +88,6 @@ public class DownloadManager {
                                     }
                                 }
                             } else if (info.getCurrentPosition() == info.getTotalLength()
-                                    && info.getStatus() != 4
                                     && info.getStatus() != 4) {
                                 // A record whose position already equals its total is marked as
                                 // finished.

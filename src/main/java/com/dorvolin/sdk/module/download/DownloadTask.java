@@ -87,26 +87,26 @@ public class DownloadTask extends AsyncTask<DownloadParam, Long, DownloadInfo> {
                     return;
                 }
 
-                DownloadInfo downloadInfoCan = infos.get(0);
+                DownloadInfo info = infos.get(0);
                 // On 206 Content-Length is only the rest, after the stored position.
-                downloadInfoCan.setTotalLength(requestCode == HTTP_PARTIAL_CONTENT
-                        ? downloadInfoCan.getCurrentPosition() + contentLength : contentLength)
+                info.setTotalLength(requestCode == HTTP_PARTIAL_CONTENT
+                        ? info.getCurrentPosition() + contentLength : contentLength)
                         .setLastModified(lastModified).setStatus(1);
                 // Any other code, such as 200 after an If-Range mismatch or a failed request,
                 // means the body starts at byte 0. The old position and files are discarded.
                 if (requestCode != HTTP_PARTIAL_CONTENT) {
-                    downloadInfoCan.setCurrentPosition(0L);//重置
+                    info.setCurrentPosition(0L);//重置
                     DownloadWriter.deleteDownloadFile(file);
                 }
-                DownloadDao.getInstance().update(downloadInfoCan);
+                DownloadDao.getInstance().update(info);
                 // After a failed request, total and position are both 0, so nothing is written.
-                if (downloadInfoCan.getCurrentPosition() < downloadInfoCan.getTotalLength()) {
-                    DownloadWriter.writeStream(inputStream, downloadInfoCan, new DownloadWriter.ProgressListener() {
+                if (info.getCurrentPosition() < info.getTotalLength()) {
+                    DownloadWriter.writeStream(inputStream, info, new DownloadWriter.ProgressListener() {
                         @Override
                         public void onProgress(long currentPosition) {
                             // publishProgress hands the values to onProgressUpdate on the main
                             // thread.
-                            DownloadTask.this.publishProgress(currentPosition, downloadInfoCan.getTotalLength());
+                            DownloadTask.this.publishProgress(currentPosition, info.getTotalLength());
                         }
                     });
                 }

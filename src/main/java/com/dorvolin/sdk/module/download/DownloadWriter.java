@@ -25,7 +25,7 @@ public class DownloadWriter {
                                    ProgressListener progressListener) {
         File tmpFile;
         RandomAccessFile randomAccessFile = null;
-        RandomAccessFile renameAccessFile = null;
+        RandomAccessFile tmpAccessFile = null;
         try {
             File file = new File(downloadInfo.getFilePath());
             File parentFile = file.getParentFile();
@@ -46,9 +46,9 @@ public class DownloadWriter {
             if (!tmpFile.exists()) {
                 tmpFile.createNewFile();
             }
-            renameAccessFile = new RandomAccessFile(tmpFile, "rws");
-            renameAccessFile.setLength(POSITION_HEADER_SIZE);
-            final MappedByteBuffer renameBuffer = renameAccessFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, POSITION_HEADER_SIZE);
+            tmpAccessFile = new RandomAccessFile(tmpFile, "rws");
+            tmpAccessFile.setLength(POSITION_HEADER_SIZE);
+            final MappedByteBuffer positionBuffer = tmpAccessFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, POSITION_HEADER_SIZE);
             long currentPosition = downloadInfo.getCurrentPosition();
             byte[] buffer = new byte[BUFFER_SIZE];
             int length;
@@ -65,7 +65,7 @@ public class DownloadWriter {
                 currentPosition = downloadInfo.getCurrentPosition() + length;
                 // The tmp position is written before the in-memory one, at absolute offset 0, so
                 // it always holds the latest count.
-                renameBuffer.putLong(0, currentPosition);
+                positionBuffer.putLong(0, currentPosition);
                 downloadInfo.setCurrentPosition(currentPosition);
                 // Progress is reported at most about every 300 ms, plus once when the position
                 // reaches the total.
@@ -94,8 +94,8 @@ public class DownloadWriter {
             if (randomAccessFile != null) {
                 try {
                     randomAccessFile.close();
-                    if (renameAccessFile != null) {
-                        renameAccessFile.close();
+                    if (tmpAccessFile != null) {
+                        tmpAccessFile.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,7 +27,7 @@ public class HttpDownloader {
         // 200 with a null stream.
         int responseCode = 200;
         try {
-            connection = (HttpURLConnection) (new URL(downloadInfo.getDownloadUrl())).openConnection();
+            connection = (HttpURLConnection) new URL(downloadInfo.getDownloadUrl()).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
             connection.setReadTimeout(READ_TIMEOUT_MS);
             connection.setDoOutput(false);
@@ -88,8 +88,7 @@ public class HttpDownloader {
             while ((count = inputStream.read(buffer)) > 0) {
                 byteArrayOutputStream.write(buffer, 0, count);
             }
-            byte[] ret = byteArrayOutputStream.toByteArray();
-            body = new String(ret, "utf-8");
+            body = new String(byteArrayOutputStream.toByteArray(), "utf-8");
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {

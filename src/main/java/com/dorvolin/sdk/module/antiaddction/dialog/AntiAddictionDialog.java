@@ -40,8 +40,8 @@ public class AntiAddictionDialog extends BaseDialog {
         // these names.
         View view = LayoutInflater.from(getContext()).inflate(ResUtil.getLayoutId(getContext(), "com_dorvolin_dialog_anti_addication"), null);
         getWindow().setContentView(view);
-        remindText = (TextView) view.findViewById(ResUtil.getId(getContext(), "tv_remind"));
-        confirmButton = (Button) view.findViewById(ResUtil.getId(getContext(), "btn_confirm"));
+        remindText = view.findViewById(ResUtil.getId(getContext(), "tv_remind"));
+        confirmButton = view.findViewById(ResUtil.getId(getContext(), "btn_confirm"));
         closeView = view.findViewById(ResUtil.getId(getContext(), "tv_close"));
 
 
