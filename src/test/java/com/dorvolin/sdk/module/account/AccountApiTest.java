@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
-/** Jobs 4-11: AccountApi and AccountManager.logout as a game calls them, against the stand-in. */
+/** AccountApi and AccountManager.logout as a game calls them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountApiTest {
 
