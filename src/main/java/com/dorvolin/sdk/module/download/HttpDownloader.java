@@ -25,7 +25,7 @@ public class HttpDownloader {
         HttpURLConnection connection = null;
         // This stays 200 if the request fails before a response arrives, so the listener then gets
         // 200 with a null stream.
-        int responseCode = 200;
+        int responseCode = HttpURLConnection.HTTP_OK;
         try {
             connection = (HttpURLConnection) new URL(downloadInfo.getDownloadUrl()).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT_MS);

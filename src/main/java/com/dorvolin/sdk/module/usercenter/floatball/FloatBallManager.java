@@ -126,7 +126,7 @@ public class FloatBallManager {
     //用户中心是否从左侧弹出
     private boolean isLeftSide = true;
     //记录贴在哪一边(0左, 1右, 2上, 3下)
-    private int edgePosition = 0;
+    private int edgePosition = LOCATION_LEFT;
     // 状态栏高度
     private int statusBarHeight;
     // 指引或气泡是否已被点击移除
