@@ -90,8 +90,8 @@ public class DomainConfig {
                 partnerApiHost = config.optString("partnerApiHost");
                 companyId = config.optString("companyId");
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
     }
 }

@@ -1596,9 +1596,9 @@ public class FloatBallManager {
         // If the platform has no such resource, the id is 0 and getDimensionPixelSize throws
         // Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int metricsHeightPixels = resources.getDimensionPixelSize(resourceId);
-        LogUtil.d("getStatusBarHeight height:" + metricsHeightPixels);
-        return metricsHeightPixels;
+        int height = resources.getDimensionPixelSize(resourceId);
+        LogUtil.d("getStatusBarHeight height:" + height);
+        return height;
     }
 
     //销毁悬浮球窗口
